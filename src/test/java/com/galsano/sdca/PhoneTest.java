@@ -18,6 +18,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.galsano.sdca.Activity.AccountProfileActivity;
+import com.galsano.sdca.Activity.HomeActivity;
+import com.galsano.sdca.Activity.LoginMemberDetailActivity;
+import com.galsano.sdca.Activity.LoginPasswordActivity;
+import com.galsano.sdca.Activity.OtpActivity;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -52,6 +57,25 @@ public abstract class PhoneTest {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.galsano.sdca.firebaseinitprovider");
         }
         serverData("");
+    }
+
+    /** Registers a member from the landing screen as a new user does, and returns the home screen. */
+    protected HomeActivity register(String memno, String mobile, String password) {
+        grantPermissions();
+        AccountProfileActivity landing = Robolectric.buildActivity(AccountProfileActivity.class).setup().get();
+        tap(landing.findViewById(R.id.loginTV));
+        LoginMemberDetailActivity detail = next(landing, LoginMemberDetailActivity.class);
+        type(detail, R.id.memnoED, memno);
+        type(detail, R.id.mobileED, mobile);
+        tap(detail.findViewById(R.id.nextBlockRL));
+        LoginPasswordActivity setPassword = next(detail, LoginPasswordActivity.class);
+        type(setPassword, R.id.setpasswordED, password);
+        type(setPassword, R.id.setrepasswordED, password);
+        tap(setPassword.findViewById(R.id.setPassNextBlockRL));
+        OtpActivity otp = next(setPassword, OtpActivity.class);
+        type(otp, R.id.otpED, otp.getIntent().getStringExtra("otp"));
+        tap(otp.findViewById(R.id.verifyBlockRL));
+        return next(otp, HomeActivity.class);
     }
 
     /** Puts the club server's data back as loaded, with the given top-level keys replaced. */

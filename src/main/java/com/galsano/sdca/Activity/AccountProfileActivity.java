@@ -102,7 +102,7 @@ public class AccountProfileActivity extends Activity implements View.OnClickList
                 // Routing rule: if islogout is "Y" in the "login" store, or a non-empty tran_id is
                 // stored, go to the password screen with the stored member fields. Otherwise go to
                 // member detail entry. Both password-screen branches build the same intent.
-                if (config.getSharedPreferences(getApplicationContext(), "islogout", "login").equalsIgnoreCase("Y")) {
+                if ("Y".equalsIgnoreCase(config.getSharedPreferences(getApplicationContext(), "islogout", "login"))) {
                     Intent intent = new Intent(AccountProfileActivity.this, LoginPasswordActivity.class);
                     intent.putExtra("mid", config.getSharedPreferences(getApplicationContext(), "mid", "main"));
                     intent.putExtra("memno", config.getSharedPreferences(getApplicationContext(), "memno", "main"));
