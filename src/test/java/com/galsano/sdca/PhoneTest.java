@@ -78,6 +78,20 @@ public abstract class PhoneTest {
         return next(otp, HomeActivity.class);
     }
 
+    /** Posts a form to a page as a WebView would, and returns the status and the page. */
+    protected static String postPage(String url, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = conn.getResponseCode();
+        try (java.io.InputStream in = status == 200 ? conn.getInputStream() : conn.getErrorStream()) {
+            return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** Puts the club server's data back as loaded, with the given top-level keys replaced. */
     protected static void serverData(String json) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("https://www.club.example/__reset").openConnection();

@@ -75,7 +75,7 @@ public class InboxFragment extends Fragment {
         globleInboxString = config.getArraySharedPreferences(getContext(), "inboxarray");
         // An empty stored value leaves the list empty, so every message in the next fetch is
         // marked not new.
-        if (!globleInboxString.equalsIgnoreCase(""))
+        if (globleInboxString != null && !globleInboxString.equalsIgnoreCase(""))
             globleInboxList = new ArrayList<String>(Arrays.asList(globleInboxString.split(",")));
 
         if (config.isConnectingToInternet(getContext())) {
@@ -218,9 +218,9 @@ public class InboxFragment extends Fragment {
                     }
 
                     globleInboxList.clear();
-                    // Both fields now refer to the same list object, so later changes to either
-                    // show in both.
-                    globleInboxList = localInboxList;
+                    // Keep a separate copy so the next refresh does not clear the saved IDs
+                    globleInboxList = new ArrayList<>(localInboxList);
+                    localInboxList.clear();
                     // The IDs are saved so the next fetch can flag new messages, even after a
                     // restart.
                     config.saveArraySharedPreferences(getContext(), "inboxarray", globleInboxList);

@@ -99,7 +99,7 @@ public class NewsListActivity extends AppCompatActivity {
         // An empty stored string means no earlier list exists. The check keeps globleNewsList
         // empty, because splitting "" would yield one empty element. For example, "12,15,20"
         // becomes [12, 15, 20].
-        if(!globleNewsString.equalsIgnoreCase("")){
+        if(globleNewsString != null && !globleNewsString.equalsIgnoreCase("")){
             globleNewsList = new ArrayList<>(Arrays.asList(globleNewsString.split(",")));
         }
 
