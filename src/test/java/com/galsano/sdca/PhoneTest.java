@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.galsano.sdca.Activity.AccountProfileActivity;
 import com.galsano.sdca.Activity.HomeActivity;
@@ -41,10 +42,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The phone for the tests: the system's part (providers, permissions, running the app's tasks and
+ * The phone for the tests, tall enough to show every row of a list: the system's part (providers, permissions, running the app's tasks and
  * screens) and a fresh club server for each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public abstract class PhoneTest {
 
     protected Application app;
@@ -121,7 +123,7 @@ public abstract class PhoneTest {
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
