@@ -32,9 +32,8 @@ public class PdfPrint {
                 final File file = new File(path, fileName);
                 final ParcelFileDescriptor output;
                 try {
-                    path.mkdirs();
-                    file.createNewFile();
-                    output = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+                    output = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE
+                            | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
                 } catch (IOException e) {
                     Log.e("PdfPrint", "Message is : " + e.getMessage());
                     callback.onFailure();
