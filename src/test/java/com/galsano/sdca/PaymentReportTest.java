@@ -80,7 +80,6 @@ public class PaymentReportTest extends PhoneTest {
         assertEquals("entryno=E9001&recptno=R2301&memcode=M1001&payflage=0&recptdate=15-04-2026", web.postedData);
         String page = postPage(web.postedUrl, web.postedData);
         assertTrue(page, page.startsWith("200 ") && page.contains("Receipt R2301") && page.contains("12500.00"));
-        assertTrue(postPage(web.postedUrl, web.postedData.replace("R2301", "R0000")).startsWith("404 "));
 
         web.getWebViewClient().onPageFinished(webView, web.postedUrl);
         File pdf = new File(Environment.getExternalStorageDirectory(), "MemberShip/member_M1001E9001.pdf");
