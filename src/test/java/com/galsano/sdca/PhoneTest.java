@@ -96,13 +96,7 @@ public abstract class PhoneTest {
 
     /** Puts the club server's data back as loaded, with the given top-level keys replaced. */
     protected static void serverData(String json) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("https://www.club.example/__reset").openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        if (conn.getResponseCode() != 200) fail("club server did not reset");
+        if (!postPage("https://www.club.example/__reset", json).startsWith("200 ")) fail("club server did not reset");
     }
 
     /** The user granting what SplashActivity asks for. */
