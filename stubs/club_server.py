@@ -11,7 +11,8 @@ server stops. Payment is a billing service: the disclaimer page takes no payment
 makes a certificate for the host names, a Java trust store holding it and a hosts file in --dir
 (each once), then serves; with a COMMAND it runs it while serving and exits with its status.
 POST /__reset puts the data back as loaded, with the top-level keys of a JSON body replaced: the
-tests' own hook, which the app never calls.
+tests' own hook, which the app never calls. A key "down" lists endpoints (e.g. "family_detail")
+that then answer 503 with an empty body, as a server that is down does.
 """
 import argparse
 import copy
@@ -321,6 +322,8 @@ class Handler(BaseHTTPRequestHandler):
         form = {k: v[0] for k, v in parse_qs(raw, keep_blank_values=True).items()}
         name = path.split('/member_json_v8/', 1)[-1][:-len('.php')] if path.endswith('.php') else ''
         with lock:
+            if name in data.get('down', ()):
+                return self.send(503, '', 'text/plain')
             if name in JSON_ENDPOINTS:
                 return self.send(200, json.dumps(JSON_ENDPOINTS[name](form)), 'application/json')
             if name in PAGES:

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.widget.TextView;
 
 import com.galsano.sdca.Activity.AccountProfileActivity;
 import com.galsano.sdca.Activity.SplashActivity;
@@ -50,11 +48,5 @@ public class LaunchTest extends PhoneTest {
         offline();
         Robolectric.buildActivity(AccountProfileActivity.class).setup();
         assertEquals("No Internet Connection", dialogTitle());
-    }
-
-    static String dialogTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
-        return title != null ? title.getText().toString() : shadowOf((android.app.AlertDialog) dialog).getTitle().toString();
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -101,6 +103,8 @@ public class LoginTest extends PhoneTest {
     @Test
     public void storedMemberLogsInWithPassword() {
         register("A101", "9800000001", "secret1");
+        // The stored serial number is read whether or not the phone-state permission is granted.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         AccountProfileActivity landing = Robolectric.buildActivity(AccountProfileActivity.class).setup().get();
         tap(landing.findViewById(R.id.loginTV));
         LoginPasswordActivity login = next(landing, LoginPasswordActivity.class);
@@ -117,6 +121,43 @@ public class LoginTest extends PhoneTest {
         tap(login.findViewById(R.id.passNextBlockRL));
         next(login, HomeActivity.class);
         assertEquals("A101.jpg", pref("main", "loginphoto"));
+    }
+
+    @Test
+    public void serverDownTellsTheUserAndGivesTheButtonBack() throws Exception {
+        register("A101", "9800000001", "secret1");
+        serverData("{\"down\": [\"check_member_mobile\", \"checkserialno\", \"send_otp\"]}");
+        LoginMemberDetailActivity detail = Robolectric.buildActivity(LoginMemberDetailActivity.class).setup().get();
+        type(detail, R.id.memnoED, "A101");
+        type(detail, R.id.mobileED, "9800000001");
+        tap(detail.findViewById(R.id.nextBlockRL));
+        settle();
+        assertEquals("No Internet Connection", dialogTitle());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.nextBTN).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        AccountProfileActivity landing = Robolectric.buildActivity(AccountProfileActivity.class).setup().get();
+        tap(landing.findViewById(R.id.loginTV));
+        LoginPasswordActivity login = next(landing, LoginPasswordActivity.class);
+        type(login, R.id.passwordED, "secret1");
+        tap(login.findViewById(R.id.passNextBlockRL));
+        settle();
+        assertEquals("No Internet Connection", dialogTitle());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loginBTN).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.progressBarPass).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        LoginPasswordActivity setPassword = Robolectric.buildActivity(LoginPasswordActivity.class,
+                new android.content.Intent().putExtra("setPassFlage", "Y").putExtra("isforgot", "N").putExtra("mid", "1")
+                        .putExtra("memno", "A101").putExtra("mobile", "9800000001").putExtra("regmobile", "9800000001"))
+                .setup().get();
+        type(setPassword, R.id.setpasswordED, "secret1");
+        type(setPassword, R.id.setrepasswordED, "secret1");
+        tap(setPassword.findViewById(R.id.setPassNextBlockRL));
+        settle();
+        assertEquals("No Internet Connection", dialogTitle());
+        assertEquals(View.VISIBLE, setPassword.findViewById(R.id.setPassNextBTN).getVisibility());
+        assertEquals(View.GONE, setPassword.findViewById(R.id.progressBarNewPass).getVisibility());
     }
 
     @Test

@@ -85,4 +85,29 @@ public class ProfileTest extends PhoneTest {
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         assertEquals("-", text(profile(again), R.id.emailTV));
     }
+
+    @Test
+    public void serverDownShowsTheMessageBlockOrTellsTheUser() throws Exception {
+        View tab = profile(register("B202", "9800000003", "meera9"));
+        serverData("{\"down\": [\"removeemail\", \"family_detail\", \"membership_detail\"]}");
+        tap(tab.findViewById(R.id.removeemailIV));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("No Internet Connection", dialogTitle());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.contentbodyMember).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.loader).getVisibility());
+        assertEquals("meera@mail.example", text(tab, R.id.emailTV));
+
+        tap(tab.findViewById(R.id.familytab));
+        settle();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.messageblock).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.container_body).getVisibility());
+
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        again.customBottomNavigationView.findViewById(R.id.action_profile).performClick();
+        settle();
+        View details = HomeTest.shown(again).getView();
+        waitFor("the message block", () -> details.findViewById(R.id.messageblock).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, details.findViewById(R.id.container_body).getVisibility());
+    }
 }

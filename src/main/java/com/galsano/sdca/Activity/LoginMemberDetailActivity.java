@@ -220,6 +220,7 @@ public class LoginMemberDetailActivity extends AppCompatActivity implements View
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "Message : " + e.getMessage());
+                config.showAlertForInternet(LoginMemberDetailActivity.this);
             } finally {
                 nextBlockRL.setEnabled(true);
                 nextBTN.setVisibility(View.VISIBLE);

@@ -193,8 +193,8 @@ public class LoginPasswordActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_password);
-        setStatusBarGradiant(LoginPasswordActivity.this, bg);
         initvariable();
+        setStatusBarGradiant(LoginPasswordActivity.this, bg);
         setPassNextBlockRL.setOnClickListener(this);
         passNextBlockRL.setOnClickListener(this);
         forgotpasswordTV.setOnClickListener(this);
@@ -207,7 +207,6 @@ public class LoginPasswordActivity extends AppCompatActivity implements View.OnC
 
         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(LoginPasswordActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return;
         }
 
         if (config.getSharedPreferences(getApplicationContext(), "serialno", "main") == null) {
@@ -281,7 +280,7 @@ public class LoginPasswordActivity extends AppCompatActivity implements View.OnC
                 setrepassword = setrepasswordED.getText().toString();
                 if (password.equalsIgnoreCase("")) {
                     Toast.makeText(getApplicationContext(), "Please enter password", Toast.LENGTH_SHORT).show();
-                } else if (setrepassword.equalsIgnoreCase(password)) {
+                } else if (setrepassword.equals(password)) {
                     flage1 = 1;
                 } else {
                     Toast.makeText(getApplicationContext(), "Password and Re-Password should be same.", Toast.LENGTH_SHORT).show();
@@ -451,6 +450,10 @@ public class LoginPasswordActivity extends AppCompatActivity implements View.OnC
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "Message : " + e.getMessage());
+                setPassNextBTN.setEnabled(true);
+                loginBTN.setVisibility(View.VISIBLE);
+                progressBarPass.setVisibility(View.GONE);
+                config.showAlertForInternet(LoginPasswordActivity.this);
             }
         }
     }
@@ -541,6 +544,10 @@ public class LoginPasswordActivity extends AppCompatActivity implements View.OnC
                 progressBarNewPass.setVisibility(View.GONE);
             } catch (Exception e) {
                 Log.e("JSON Exception", "Message : " + e.getMessage());
+                setPassNextBlockRL.setEnabled(true);
+                setPassNextBTN.setVisibility(View.VISIBLE);
+                progressBarNewPass.setVisibility(View.GONE);
+                config.showAlertForInternet(LoginPasswordActivity.this);
             }
 
         }
@@ -635,6 +642,7 @@ public class LoginPasswordActivity extends AppCompatActivity implements View.OnC
                 progressBarPass.setVisibility(View.GONE);
             } catch (Exception e) {
                 Log.e("JSON Exception", "Message : " + e.getMessage());
+                config.showAlertForInternet(LoginPasswordActivity.this);
             }
 
         }

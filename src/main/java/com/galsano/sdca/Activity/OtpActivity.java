@@ -88,8 +88,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
-        LoginPasswordActivity.setStatusBarGradiant(this, bg);
         initvariable();
+        LoginPasswordActivity.setStatusBarGradiant(this, bg);
         verifyBlockRL.setOnClickListener(this);
 
         if (config.getSharedPreferences(OtpActivity.this, "token", "main") == null) {
@@ -212,6 +212,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "Message : " + e.getMessage());
+                config.showAlertForInternet(OtpActivity.this);
             } finally {
                 verifyBlockRL.setEnabled(true);
                 verifyBTN.setVisibility(View.VISIBLE);

@@ -326,6 +326,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
             catch (Exception e)
             {
                 Log.e("JSON Exception", "Message : "+e.getMessage());
+                contentbodyMember.setVisibility(View.VISIBLE);
+                loader.setVisibility(View.GONE);
+                if (isAdded()) config.showAlertForInternet(getActivity());
             }
         }
     }
@@ -476,6 +479,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
             catch (Exception e)
             {
                 Log.e("JSON Exception", "Message : "+e.getMessage());
+                messageblock.setVisibility(View.VISIBLE);
+                container_body.setVisibility(View.GONE);
             }
         }
     }
@@ -606,6 +611,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
             catch (Exception e)
             {
                 Log.e("JSON Exception", "Message : "+e.getMessage());
+                messageblock.setVisibility(View.VISIBLE);
+                container_body.setVisibility(View.GONE);
             }
         }
     }

@@ -53,8 +53,15 @@ public class Config {
     public String GetDeviceModelNo() {
         String model ="";
         // The result is "<manufacturer> <model> <release> <name>", where the last part is the name
-        // of the VERSION_CODES field at index SDK_INT.
-        model = Build.MANUFACTURER +" "+ Build.MODEL + " "+Build.VERSION.RELEASE+" "+ Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+        // of the VERSION_CODES field whose value is SDK_INT.
+        String name = "";
+        for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) name = field.getName();
+            } catch (Exception e) {
+            }
+        }
+        model = Build.MANUFACTURER +" "+ Build.MODEL + " "+Build.VERSION.RELEASE+" "+ name;
         return model;
     }
 
@@ -163,7 +170,7 @@ public class Config {
         alertDialog.setCancelable(true);
         alertDialog.setButton("Close", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
         alertDialog.show();
