@@ -83,6 +83,24 @@ public class NewsTest extends PhoneTest {
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("https://www.memberportal.example/member_json/images/News/PDF/rules-2027.pdf", pdf.getData().toString());
         assertEquals("application/pdf", pdf.getType());
+
+        // A phone with no app for PDF files
+        shadowOf(app).checkActivities(true);
+        tap(rules.findViewById(R.id.viewAttechmentTV));
+        assertEquals("No app found to open PDF", toast());
+    }
+
+    @Test
+    public void listAndDetailShowNoInternetWhenServerIsDown() throws Exception {
+        serverData("{\"down\": [\"get_news_list\", \"get_news_detail\"]}");
+        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        settle();
+        NewsDetailActivity detail = detail("301");
+        for (android.app.Activity screen : new android.app.Activity[]{list, detail}) {
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.messageblock).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.loader).getVisibility());
+            assertEquals(R.drawable.no_internet, shadowOf(((android.widget.ImageView) screen.findViewById(R.id.msgimgIV)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -97,7 +97,8 @@ public class PaymentReportTest extends PhoneTest {
     public void statementIsLandscapeAndMenuSaveShowsItInTheViewer() throws Exception {
         grantPermissions();
         PaymentReportWebActivity activity = report(new Intent().putExtra("flage", "all").putExtra("memcode", "M1001"));
-        PostingWebView web = (PostingWebView) shadowOf((WebView) activity.findViewById(R.id.webView));
+        WebView webView = activity.findViewById(R.id.webView);
+        PostingWebView web = (PostingWebView) shadowOf(webView);
         assertEquals("memcode=M1001", web.postedData);
         String page = postPage(web.postedUrl, web.postedData);
         assertTrue(page, page.contains("R2301") && page.contains("R2188"));
@@ -107,6 +108,10 @@ public class PaymentReportTest extends PhoneTest {
         assertTrue(pdf.exists());
         assertFalse(web.printedWith.getMediaSize().isPortrait());
         assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=" + pdf + "#zoom=page-width", web.getLastLoadedUrl());
+        // The viewer page finishing loading leaves the saved file and the screen as they are.
+        web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
+        assertFalse(activity.isFinishing());
+        assertTrue(pdf.exists());
     }
 
     @Test
@@ -118,5 +123,7 @@ public class PaymentReportTest extends PhoneTest {
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "MemberShip/member_M1001E9001.pdf").exists());
         assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressblock).getVisibility());
+        assertEquals("PDF could not be saved.", ShadowToast.getTextOfLatestToast());
     }
 }

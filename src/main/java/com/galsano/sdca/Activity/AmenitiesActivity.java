@@ -150,8 +150,9 @@ public class AmenitiesActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            // Cleared before parsing so rows from an earlier response are not shown twice.
+            // Cleared before parsing so rows and sessions from an earlier response are not shown twice.
             list.clear();
+            sessionlist.clear();
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 JSONArray amenities = jsonObj.getJSONArray("amenities");
@@ -187,10 +188,12 @@ public class AmenitiesActivity extends AppCompatActivity {
                 recyclerview.setVisibility(View.VISIBLE);
                 messageblock.setVisibility(View.GONE);
                 // Reached only when parsing succeeds. Any JSON or number error jumps to the catch
-                // first, so the loader stays visible and the list stays hidden.
+                // first, which shows the message block in place of the list.
                 loader.setVisibility(View.GONE);
             } catch (Exception e) {
                 Log.e("JSON Exception", "Message : " + e.getMessage());
+                loader.setVisibility(View.GONE);
+                messageblock.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.galsano.sdca.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -135,9 +137,13 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
                     Uri.parse("https://www.memberportal.example/member_json/images/News/PDF/"+PDFFILE),
                     "application/pdf"
             );
-            startActivity(i);
-            overridePendingTransition(R.anim.slide_from_right,
-                    R.anim.slide_to_left);
+            try {
+                startActivity(i);
+                overridePendingTransition(R.anim.slide_from_right,
+                        R.anim.slide_to_left);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getApplicationContext(), "No app found to open PDF", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -213,8 +219,7 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // An empty or non-JSON result throws here and is only logged. The views then stay
-                // as onPreExecute left them.
+                // An empty or non-JSON result throws here, and the catch shows the message block.
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray newsArray = jsonObject.getJSONArray("news");
                 if(newsArray.length()>0){
@@ -273,6 +278,9 @@ public class NewsDetailActivity extends AppCompatActivity implements View.OnClic
             }
             catch (Exception e){
                 Log.e("JSON Exception","Message : "+e.getMessage());
+                loader.setVisibility(View.GONE);
+                msgimgIV.setImageDrawable(getResources().getDrawable(R.drawable.no_internet));
+                messageblock.setVisibility(View.VISIBLE);
             }
 
         }

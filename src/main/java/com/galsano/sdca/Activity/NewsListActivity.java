@@ -290,6 +290,9 @@ public class NewsListActivity extends AppCompatActivity {
             }
             catch (Exception e){
                 Log.e("JSON Exception","Message : "+e.getMessage());
+                loader.setVisibility(View.GONE);
+                msgimgIV.setImageDrawable(getResources().getDrawable(R.drawable.no_internet));
+                messageblock.setVisibility(View.VISIBLE);
             }
 
         }

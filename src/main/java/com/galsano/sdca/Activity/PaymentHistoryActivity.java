@@ -166,6 +166,9 @@ public class PaymentHistoryActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "Message : " + e.getMessage());
+                loader.setVisibility(View.GONE);
+                msgimgIV.setImageDrawable(getResources().getDrawable(R.drawable.no_internet));
+                messageblock.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -111,7 +111,7 @@ public class PaymentReportWebActivity extends AppCompatActivity {
             }
         }
 
-        // Hidden again only in the print-job success branch, when the file exists.
+        // Hidden again in the print-job success branch, when the file exists, and on failure.
         progressblock.setVisibility(View.VISIBLE);
 
         webView.setWebViewClient(new myWebClient(PaymentReportWebActivity.this));
@@ -191,6 +191,7 @@ public class PaymentReportWebActivity extends AppCompatActivity {
                     @Override
                     public void failure() {
                         progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "PDF could not be saved.", Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -232,6 +233,8 @@ public class PaymentReportWebActivity extends AppCompatActivity {
         }
         @Override
         public void onPageFinished(WebView view,String url){
+            // The saved PDF shown in the bundled viewer is not a report page to print again.
+            if (url.startsWith("file:///android_asset/")) return;
             String path = Environment.getExternalStorageDirectory() + "/MemberShip/";
             // Create a new folder in SD Card
             File dir = new File(path);
@@ -266,7 +269,8 @@ public class PaymentReportWebActivity extends AppCompatActivity {
 
                 @Override
                 public void failure() {
-
+                    progressblock.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "PDF could not be saved.", Toast.LENGTH_LONG).show();
                 }
             });
         }
