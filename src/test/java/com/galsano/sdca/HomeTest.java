@@ -67,7 +67,10 @@ public class HomeTest extends PhoneTest {
             assertEquals(titles[i], label.getText().toString());
             assertEquals(ResourcesCompat.getFont(home, R.font.montserrat_light), label.getTypeface());
         }
-        // The server counts 2 events and 2 inbox messages not fetched yet: each tab gets its dot.
+        // The server counts 2 events and 2 inbox messages not fetched yet: each tab gets its dot,
+        // once however often the counts come.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("updateBadgesnotification"));
+        settle();
         assertEquals(3, home.itemViewEvent.getChildCount());
         assertEquals(3, home.itemViewInbox.getChildCount());
         Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
@@ -200,5 +203,31 @@ public class HomeTest extends PhoneTest {
         RecyclerView empty = none.findViewById(R.id.recyclerview);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(0, empty.getChildCount());
+
+        serverData("{\"down\": [\"getamenities\"]}");
+        tap(tab.findViewById(R.id.recreationClickLL));
+        AmenitiesActivity down = next(home, AmenitiesActivity.class);
+        settle();
+        assertEquals(View.VISIBLE, down.findViewById(R.id.messageblock).getVisibility());
+        assertEquals(View.GONE, down.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
+    public void homeTabTellsWhenTheServerIsDown() throws Exception {
+        HomeActivity home = register("A101", "9800000001", "secret1");
+        View tab = homeView(home);
+        serverData("{\"down\": [\"verify_email\", \"get_tot_payment_home\"]}");
+        ((TextView) tab.findViewById(R.id.emailED)).setText("rajesh@mail.example");
+        tap(tab.findViewById(R.id.addTV));
+        settle();
+        assertEquals("No Internet Connection", dialogTitle());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.container_body).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.progressblock).getVisibility());
+
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        settle();
+        View down = shown(again).getView();
+        waitFor("the message block", () -> down.findViewById(R.id.messageblock).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, down.findViewById(R.id.progressblock).getVisibility());
     }
 }

@@ -90,6 +90,23 @@ public class ListTabsTest extends PhoneTest {
         Intent pdf = shadowOf(home).getNextStartedActivity();
         assertEquals("https://www.portal.example/member_json/images/Inbox/PDF/dues-dec.pdf", pdf.getData().toString());
         assertEquals("application/pdf", pdf.getType());
+
+        // A phone with no app for PDF files
+        shadowOf(app).checkActivities(true);
+        reminder.findViewById(R.id.viewattechBlock).performClick();
+        assertEquals("No app found to open PDF", toast());
+    }
+
+    @Test
+    public void tabsShowNoInternetWhenServerIsDown() throws Exception {
+        register("A101", "9800000001", "secret1");
+        serverData("{\"down\": [\"getinboxmessage\", \"getevents\"]}");
+        for (int position : new int[]{3, 2}) {
+            View down = HomeTest.shown(tab(position)).getView();
+            waitFor("the message block", () -> down.findViewById(R.id.messageblock).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, down.findViewById(R.id.loader).getVisibility());
+            assertEquals(R.drawable.no_internet, shadowOf(((ImageView) down.findViewById(R.id.msgimgIV)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

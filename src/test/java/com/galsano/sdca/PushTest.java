@@ -18,6 +18,7 @@ import com.galsano.sdca.Activity.AccountProfileActivity;
 import com.galsano.sdca.Activity.HomeActivity;
 import com.galsano.sdca.Activity.LoginPasswordActivity;
 import com.galsano.sdca.Activity.MyFirebaseMessagingService;
+import com.galsano.sdca.Activity.SplashActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
@@ -46,17 +47,17 @@ public class PushTest extends PhoneTest {
         }
     }
 
-    /** The system's part: the screen on top, then the message delivered to the app's service. */
+    /** The system's part: the screen on top (null: no task of the app), then the message delivered to the app's service. */
     Intent push(Class<?> onTop, String type) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, onTop);
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        task.topActivity = onTop == null ? null : new ComponentName(app, onTop);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(onTop == null ? Collections.emptyList() : Collections.singletonList(task));
         int before = broadcasts.size();
         app.getSystemService(NotificationManager.class).cancelAll();
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sdca")
                 .addData("Title", "AGM").addData("Message", "<b>AGM</b> on Friday").addData("notitype", type)
                 .addData("image", "https://www.clubsite.example/member_json/images/eventimg/xmas.jpg").build());
-        waitFor("the broadcasts", () -> broadcasts.size() == before + 2);
+        waitFor("the broadcasts", () -> broadcasts.size() > before);
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
         Notification notification = shown.get(0);
@@ -73,6 +74,14 @@ public class PushTest extends PhoneTest {
         assertEquals(2, push(HomeActivity.class, "event").getIntExtra("position", -1));
         assertEquals("eventnotification", broadcasts.get(3));
         assertEquals(5, push(HomeActivity.class, "news").getIntExtra("position", -1));
+    }
+
+    @Test
+    public void pushWithNoTaskOrOfAnotherTypeStillNotifies() {
+        Intent noTask = push(null, "inbox");
+        assertEquals(LoginPasswordActivity.class.getName(), noTask.getComponent().getClassName());
+        assertEquals(3, noTask.getIntExtra("position", -1));
+        assertEquals(SplashActivity.class.getName(), push(HomeActivity.class, "general").getComponent().getClassName());
     }
 
     @Test

@@ -181,6 +181,10 @@ public class EventsFragment extends Fragment {
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "Message : " + e.getMessage());
+                loader.setVisibility(View.GONE);
+                // From the view, as a tab replaced meanwhile has no context of its own.
+                msgimgIV.setImageResource(R.drawable.no_internet);
+                messageblock.setVisibility(View.VISIBLE);
             }
         }
     }

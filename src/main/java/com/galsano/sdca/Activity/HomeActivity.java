@@ -61,8 +61,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawer.
     String is_restore = "N";
     Config config = new Config();
     /**
-     * Each count stays -1 until the first badge response is parsed. onCreateOptionsMenu treats any
-     * nonzero value as a pending news badge, including -1.
+     * Each count stays -1 until the first badge response is parsed. onCreateOptionsMenu treats only
+     * a count above 0 as a pending news badge.
      */
     public int eventbadges = -1, inboxbadges = -1, newsbadges = -1;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
@@ -144,8 +144,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawer.
         getMenuInflater().inflate(R.menu.action_menu, menu);
 
         // The badged news icon is shown once, and the count is then reset to 0. The next menu
-        // rebuild shows the plain icon unless a badge response sets a new nonzero count.
-        if (newsbadges != 0) {
+        // rebuild shows the plain icon unless a badge response sets a new count above 0.
+        if (newsbadges > 0) {
             newsbadges = 0;
             menuItemrefresh = menu.findItem(R.id.action_news_bagdes);
             menuItemrefresh.setVisible(true);
@@ -429,13 +429,16 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawer.
                 newsbadges = Integer.parseInt(jsonobject.getString("BADGENEWS"));
 
                 // The badge view is always inflated so onNavigationItemSelected can hide it, but
-                // it is attached only when the count is nonzero.
+                // it is attached only when the count is nonzero. The one from an earlier response
+                // is removed first.
+                if (badgeEvent != null) itemViewEvent.removeView(badgeEvent);
                 badgeEvent = LayoutInflater.from(getApplicationContext())
                         .inflate(R.layout.layout_news_badge, customBottomNavigationView, false);
                 if (eventbadges != 0) {
                     itemViewEvent.addView(badgeEvent);
                 }
 
+                if (badgeInbox != null) itemViewInbox.removeView(badgeInbox);
                 badgeInbox = LayoutInflater.from(getApplicationContext())
                         .inflate(R.layout.layout_news_badge, customBottomNavigationView, false);
                 if (inboxbadges != 0) {

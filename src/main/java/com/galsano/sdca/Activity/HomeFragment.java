@@ -427,9 +427,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The content stays hidden until parsing reaches the end of onPostExecute. If any key
-            // is missing or any amount fails to parse, the catch only logs, so the progress block
-            // stays on screen.
+            // The content stays hidden until parsing reaches the end of onPostExecute. If the reply
+            // is empty, any key is missing or any amount fails to parse, the catch shows the
+            // message block instead.
+            contentblock.setVisibility(View.VISIBLE);
+            messageblock.setVisibility(View.GONE);
             container_body.setVisibility(View.GONE);
             progressblock.setVisibility(View.VISIBLE);
         }
@@ -592,6 +594,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             catch(Exception e)
             {
                 Log.e("JSON Exception","Message : "+e.getMessage());
+                progressblock.setVisibility(View.GONE);
+                contentblock.setVisibility(View.GONE);
+                messageblock.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -696,6 +701,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             catch(Exception e)
             {
                 Log.e("JSON Exception","Message : "+e.getMessage());
+                container_body.setVisibility(View.VISIBLE);
+                progressblock.setVisibility(View.GONE);
+                if (isAdded()) config.showAlertForInternet(getActivity());
             }
         }
     }

@@ -126,8 +126,7 @@ public class InboxFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The loader is shown before the request. onPostExecute hides it only on the non-empty
-            // and empty-array paths.
+            // The loader is shown before the request. onPostExecute hides it on every path.
             recyclerview.setVisibility(View.GONE);
             loader.setVisibility(View.VISIBLE);
             messageblock.setVisibility(View.GONE);
@@ -243,6 +242,10 @@ public class InboxFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e("JSON Exception", "Message : " + e.getMessage());
+                loader.setVisibility(View.GONE);
+                // From the view, as a tab replaced meanwhile has no context of its own.
+                msgimgIV.setImageResource(R.drawable.no_internet);
+                messageblock.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -82,7 +82,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //get the runtime activity
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        // With no task of the app running, the notification goes through login as from the launcher.
+        ComponentName cn = am.getRunningTasks(1).isEmpty() ? new ComponentName(this, SplashActivity.class) : am.getRunningTasks(1).get(0).topActivity;
 
         if (cn.getClassName().equalsIgnoreCase("com.galsano.sdca.Activity.LoginMemberDetailActivity")
                 || cn.getClassName().equalsIgnoreCase("com.galsano.sdca.Activity.AccountProfileActivity")
@@ -153,6 +154,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
+
+        // A type with no screen of its own opens the app from its launcher screen.
+        if (intent == null) intent = new Intent(this, SplashActivity.class);
 
         Random random = new Random();
         int m = random.nextInt(9999 - 1000) + 1000;

@@ -1,5 +1,6 @@
 package com.galsano.sdca.Adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,7 +88,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MyViewHolder
                 Intent target = new Intent(Intent.ACTION_VIEW);
                 config.getClass();
                 target.setDataAndType(Uri.parse("https://www.portal.example/member_json/images/Inbox/PDF/" + FileName), "application/pdf");
-                context.startActivity(target);
+                try {
+                    context.startActivity(target);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No app found to open PDF", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         return holder;
