@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Random;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -83,7 +84,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //get the runtime activity
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
         // With no task of the app running, the notification goes through login as from the launcher.
-        ComponentName cn = am.getRunningTasks(1).isEmpty() ? new ComponentName(this, SplashActivity.class) : am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        ComponentName cn = tasks.isEmpty() ? new ComponentName(this, SplashActivity.class) : tasks.get(0).topActivity;
 
         if (cn.getClassName().equalsIgnoreCase("com.galsano.sdca.Activity.LoginMemberDetailActivity")
                 || cn.getClassName().equalsIgnoreCase("com.galsano.sdca.Activity.AccountProfileActivity")
