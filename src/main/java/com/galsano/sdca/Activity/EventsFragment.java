@@ -135,7 +135,7 @@ public class EventsFragment extends Fragment {
                 writer.close();
                 outputStream.close();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String line;
                     while ((line = responseStreamReader.readLine()) != null) {

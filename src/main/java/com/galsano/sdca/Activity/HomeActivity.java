@@ -397,7 +397,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawer.
                 outputStream.close();
 
                 /* Checking response */
-                if ((urlConnection.getResponseCode() == 200)) {
+                if ((urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)) {
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String line = "";
                     while ((line = responseStreamReader.readLine()) != null) {

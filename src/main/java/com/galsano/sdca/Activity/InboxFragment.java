@@ -162,7 +162,7 @@ public class InboxFragment extends Fragment {
                 outputStream.close();
 
                 /* Checking response */
-                if ((urlConnection.getResponseCode() == 200)) {
+                if ((urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)) {
                     BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String line = "";
                     while ((line = responseStreamReader.readLine()) != null) {

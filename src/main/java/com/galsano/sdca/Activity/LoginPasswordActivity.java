@@ -177,7 +177,7 @@ public class LoginPasswordActivity extends AppCompatActivity implements View.OnC
     }
 
     public static void setStatusBarGradiant(Activity activity, ImageView bg) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Drawable background = activity.getResources().getDrawable(R.drawable.sliderbg9);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -88,16 +88,15 @@ public class Config {
     }
 
     public void saveSharedPreferences(Context context, String KEY, String VALUE, String prefID){
-        // Mode 0 is private to this app. commit writes synchronously and blocks until the value is
-        // stored.
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefID, 0).edit();
+        // commit writes synchronously and blocks until the value is stored.
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefID, Context.MODE_PRIVATE).edit();
         editor.putString(KEY, VALUE);
         editor.commit();
     }
 
     public String getSharedPreferences(Context context, String KEY, String prefID){
         // Returns null when the key was never saved in this preference file.
-        return  context.getSharedPreferences(prefID, 0).getString(KEY, null);
+        return  context.getSharedPreferences(prefID, Context.MODE_PRIVATE).getString(KEY, null);
     }
 
     /**
@@ -105,7 +104,7 @@ public class Config {
      * empty string. Any reader that splits on commas gets a trailing empty piece.
      */
     public void saveArraySharedPreferences(Context context, String KEY, List<String> gsonString){
-        SharedPreferences pref = context.getSharedPreferences("MyArrayPref",0);
+        SharedPreferences pref = context.getSharedPreferences("MyArrayPref", Context.MODE_PRIVATE);
         String gsonArray = "";
         for (String item : gsonString) {
             gsonArray += item + ",";
@@ -120,7 +119,7 @@ public class Config {
      * to "MyArrayPref", so reusing a KEY overwrites the other list.
      */
     public void saveArraySharedPreferencesInt(Context context, String KEY, List<Integer> gsonString){
-        SharedPreferences pref = context.getSharedPreferences("MyArrayPref",0);
+        SharedPreferences pref = context.getSharedPreferences("MyArrayPref", Context.MODE_PRIVATE);
         String gsonArray = "";
         for (Integer item : gsonString) {
             gsonArray += item + ",";
@@ -134,7 +133,7 @@ public class Config {
      * Returns the raw comma-joined string, or null if nothing was ever saved under KEY.
      */
     public String getArraySharedPreferences(Context context , String KEY){
-        SharedPreferences  pref = context.getSharedPreferences("MyArrayPref",0);
+        SharedPreferences  pref = context.getSharedPreferences("MyArrayPref", Context.MODE_PRIVATE);
         return pref.getString(KEY,null);
     }
 
