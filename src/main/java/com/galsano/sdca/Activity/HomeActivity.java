@@ -182,15 +182,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawer.
         for (int i = 0; i < bottomNavigationMenuView.getChildCount(); i++) {
 
             View child = bottomNavigationMenuView.getChildAt(i);
-            final View smallLabel = child.findViewById(R.id.icon);
+            final View icon = child.findViewById(R.id.icon);
 
-            ViewGroup.LayoutParams params = smallLabel.getLayoutParams();
+            ViewGroup.LayoutParams params = icon.getLayoutParams();
             DisplayMetrics metrics = getResources().getDisplayMetrics();
 
             // icon size of 28dp by 28dp
             params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, metrics);
             params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, metrics);
-            smallLabel.setLayoutParams(params);
+            icon.setLayoutParams(params);
 
             final TextView largeLabel = child.findViewById(R.id.largeLabel);
             // setTextSize(int) is in sp and setPadding is in raw pixels. At density 3, for
@@ -417,11 +417,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawer.
         }
 
         @Override
-        protected void onPostExecute(String verifyotpresult) {
-            super.onPostExecute(verifyotpresult);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             try {
-                JSONObject jsonobject = new JSONObject(verifyotpresult);
+                JSONObject jsonobject = new JSONObject(result);
                 // Counts arrive as strings. A non-numeric value throws inside the try block, and
                 // any counts parsed before it keep their new values.
                 eventbadges = Integer.parseInt(jsonobject.getString("BADGEINC"));

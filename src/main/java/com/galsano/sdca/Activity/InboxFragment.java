@@ -180,15 +180,15 @@ public class InboxFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String verifyotpresult) {
-            super.onPostExecute(verifyotpresult);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // The old rows are dropped before parsing. If parsing fails, the adapter already set
             // keeps its reference to this now-empty list.
             list.clear();
 
             try {
-                JSONObject jsonobject = new JSONObject(verifyotpresult);
+                JSONObject jsonobject = new JSONObject(result);
                 JSONArray jsonarray = jsonobject.getJSONArray("msg");
                 // An empty "msg" array shows the no-data image and leaves the saved ID list
                 // untouched.

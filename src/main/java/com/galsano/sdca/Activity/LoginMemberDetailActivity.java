@@ -137,8 +137,7 @@ public class LoginMemberDetailActivity extends AppCompatActivity implements View
 
             if (flage) {
                 if (config.isConnectingToInternet(getApplicationContext())) {
-                    check_member_mobile_Task recoverypass_Tsk = new check_member_mobile_Task();
-                    recoverypass_Tsk.execute(memno, mobile);
+                    new check_member_mobile_Task().execute(memno, mobile);
                 } else {
                     config.showAlertForInternet(this);
                 }

@@ -45,33 +45,33 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("NOTIRECV", title + " -" + Message);
 
             // Update badges
-            Intent intent1 = new Intent("updateBadgesnotification");
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+            Intent updateBadges = new Intent("updateBadgesnotification");
+            LocalBroadcastManager.getInstance(this).sendBroadcast(updateBadges);
             sendNotification(title, Message,noti_type, image);
 
             if (remoteMessage.getData().get("notitype").equalsIgnoreCase("inbox"))
             {
-                Intent updateMessana = new Intent("inboxnotification");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(updateMessana);
+                Intent updateList = new Intent("inboxnotification");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(updateList);
             }
             else if(remoteMessage.getData().get("notitype").equalsIgnoreCase("event"))
             {
-                Intent updateMessana = new Intent("eventnotification");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(updateMessana);
+                Intent updateList = new Intent("eventnotification");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(updateList);
             }
             else if(remoteMessage.getData().get("notitype").equalsIgnoreCase("news"))
             {
-                Intent updateMessana = new Intent("newsnotification");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(updateMessana);
+                Intent updateList = new Intent("newsnotification");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(updateList);
             }
 
         }
 
     }
 
-    private void sendNotification(String titlem, String messageBody, String noti_type, String image) {
+    private void sendNotification(String title, String messageBody, String noti_type, String image) {
 
-        Log.e("BGNOTI",titlem+" -"+messageBody);
+        Log.e("BGNOTI",title+" -"+messageBody);
         String bodyFormatted = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             bodyFormatted = String.valueOf(Html.fromHtml(messageBody, Html.FROM_HTML_MODE_COMPACT));
@@ -161,15 +161,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (intent == null) intent = new Intent(this, SplashActivity.class);
 
         Random random = new Random();
-        int m = random.nextInt(9999 - 1000) + 1000;
+        int notificationId = random.nextInt(9999 - 1000) + 1000;
 
         intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                    .setContentTitle(titlem)
+                    .setContentTitle(title)
                     .setContentText(bodyFormatted)
                     .setAutoCancel(true)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(bodyFormatted))
@@ -180,7 +180,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setChannelId(CHANNEL_ID);
         } else {
             notificationBuilder = new NotificationCompat.Builder(this)
-                    .setContentTitle(titlem)
+                    .setContentTitle(title)
                     .setContentText(bodyFormatted)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(bodyFormatted))
                     .setAutoCancel(true)
@@ -189,7 +189,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSmallIcon(R.drawable.noti_icon)
                     .setContentIntent(pendingIntent);
         }
-        int notificationId = m /* ID of notification */;
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 

@@ -178,11 +178,11 @@ public class PaymentReportWebActivity extends AppCompatActivity {
                     public void success(String path) {
                         progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), "PDF saved successfully. ", Toast.LENGTH_LONG).show();
-                        final File path1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MemberShip/" + fileName);
-                        if (path1.exists()) {
+                        final File savedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MemberShip/" + fileName);
+                        if (savedFile.exists()) {
                             // Shows the saved file in the bundled pdf.js viewer inside this
                             // WebView, fitted to page width.
-                            webView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + path1 + "#zoom=page-width");
+                            webView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + savedFile + "#zoom=page-width");
                         } else {
                             Log.e("FILE:","FILE NOT EXIXT ON CURRENT PATH.");
                         }
@@ -253,14 +253,14 @@ public class PaymentReportWebActivity extends AppCompatActivity {
                 public void success(String path) {
 
                     Toast.makeText(getApplicationContext(), "PDF saved successfully. ", Toast.LENGTH_LONG).show();
-                    final File path1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MemberShip/" + fileName);
-                    if (path1.exists()) {
+                    final File savedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MemberShip/" + fileName);
+                    if (savedFile.exists()) {
                         progressblock.setVisibility(View.GONE);
                         // This activity finishes before the viewer opens, so leaving the viewer
                         // does not return to this screen.
                         onBackPressed();
 
-                        // Uses the path reported by the callback, not path1.
+                        // Uses the path reported by the callback, not savedFile.
                         PdfView.openPdfFile(PaymentReportWebActivity.this,"View PDF","Message PDF",path);
                     }else {
                         Log.e("FILE:","FILE NOT EXIXT ON CURRENT PATH.");

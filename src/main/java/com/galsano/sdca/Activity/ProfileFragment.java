@@ -252,11 +252,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
         protected String doInBackground(String... arg0)
         {
             String response="";
-            String login_url = "https://www.member-club.example/member_json_v8/removeemail.php";
+            String url_string = "https://www.member-club.example/member_json_v8/removeemail.php";
 
             try
             {
-                URL url = new URL(login_url);
+                URL url = new URL(url_string);
                 Log.e("URL", "URL is : "+url.toString());
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
@@ -266,9 +266,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
                 conn.connect();
                 conn.setConnectTimeout(100);
 
-                Uri.Builder tempUri = new Uri.Builder()
+                Uri.Builder builder = new Uri.Builder()
                         .appendQueryParameter("memcode", arg0[0]);
-                String query = tempUri.build().getEncodedQuery();
+                String query = builder.build().getEncodedQuery();
                 Log.e("Query", "Query is : "+query);
 
                 OutputStream os = conn.getOutputStream();
@@ -350,11 +350,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
         protected String doInBackground(String... arg0)
         {
             String response="";
-            String login_url = "https://www.member-club.example/member_json_v8/membership_detail.php";
+            String url_string = "https://www.member-club.example/member_json_v8/membership_detail.php";
 
             try
             {
-                URL url = new URL(login_url);
+                URL url = new URL(url_string);
                 Log.e("URL", "URL is : "+url.toString());
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
@@ -364,9 +364,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
                 conn.connect();
                 conn.setConnectTimeout(100);
 
-                Uri.Builder tempUri = new Uri.Builder()
+                Uri.Builder builder = new Uri.Builder()
                         .appendQueryParameter("memcode", arg0[0]);
-                String query = tempUri.build().getEncodedQuery();
+                String query = builder.build().getEncodedQuery();
                 Log.e("Query", "Query is : "+query);
 
                 OutputStream os = conn.getOutputStream();
@@ -514,11 +514,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
         protected String doInBackground(String... arg0)
         {
             String response="";
-            String login_url = "https://www.member-club.example/member_json_v8/family_detail.php";
+            String url_string = "https://www.member-club.example/member_json_v8/family_detail.php";
 
             try
             {
-                URL url = new URL(login_url);
+                URL url = new URL(url_string);
                 Log.e("URL", "URL is : "+url.toString());
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
@@ -528,9 +528,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
                 conn.connect();
                 conn.setConnectTimeout(100);
 
-                Uri.Builder tempUri = new Uri.Builder()
+                Uri.Builder builder = new Uri.Builder()
                         .appendQueryParameter("memcode", arg0[0]);
-                String query = tempUri.build().getEncodedQuery();
+                String query = builder.build().getEncodedQuery();
                 Log.e("Query", "Query is : "+query);
 
                 OutputStream os = conn.getOutputStream();
