@@ -27,7 +27,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -161,14 +160,10 @@ public class AmenitiesActivity extends AppCompatActivity {
                 if (amenities.length() > 0) {
                     for (int i = 0; i < amenities.length(); i++) {
                         JSONObject object = (JSONObject) amenities.get(i);
-                        HashMap<String, String> sessionMap = new HashMap<>();
                         JSONArray amesessionlist = object.getJSONArray("amesession");
                         if (amesessionlist.length() > 0) {
                             for (int j = 0; j < amesessionlist.length(); j++) {
                                 JSONObject session_object = (JSONObject) amesessionlist.get(j);
-                                sessionMap = new HashMap<>();
-                                sessionMap.put("AID", session_object.getString("AID"));
-                                sessionMap.put("TID", session_object.getString("TID"));
                                 // AID and TID arrive as strings and are parsed to int. A
                                 // non-numeric value throws NumberFormatException.
                                 sessionlist.add(new AmenitiesSessionPOJO(Integer.parseInt(session_object.getString("AID")),Integer.parseInt(session_object.getString("TID")),session_object.getString("CAPTIONNAME"),session_object.getString("CAPTIONDATA")));

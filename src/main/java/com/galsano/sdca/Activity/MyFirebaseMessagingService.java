@@ -117,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("checkpassword", config.getSharedPreferences(getApplicationContext(), "password", "main"));
                 intent.putExtra("setPassFlage", "N");
                 intent.putExtra("isnoti","Y");
-                Bitmap bitmap1 = getBitmapFromURL(image);
+                getBitmapFromURL(image);
             }
             else if (noti_type.equalsIgnoreCase("news"))
             {
@@ -200,8 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             return null;
         }

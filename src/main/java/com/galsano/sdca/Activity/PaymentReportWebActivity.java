@@ -22,8 +22,6 @@ import com.galsano.sdca.Model.PdfView;
 import com.galsano.sdca.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Loads a receipt or the payment history into a hidden WebView, saves the finished page as a PDF
@@ -148,9 +146,6 @@ public class PaymentReportWebActivity extends AppCompatActivity {
         {
             int id = item.getItemId();
             if (id == R.id.action_save_pdf) {
-                SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
-                String format = s.format(new Date());
-
                 String path = Environment.getExternalStorageDirectory() + "/MemberShip/";
                 // Create a new folder in SD Card
                 File dir = new File(path);

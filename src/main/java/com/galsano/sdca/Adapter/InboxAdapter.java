@@ -86,7 +86,6 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MyViewHolder
                 // "application/pdf" type picks the viewer app.
                 String FileName = resultp.get("PDFFILE");
                 Intent target = new Intent(Intent.ACTION_VIEW);
-                config.getClass();
                 target.setDataAndType(Uri.parse("https://www.portal.example/member_json/images/Inbox/PDF/" + FileName), "application/pdf");
                 try {
                     context.startActivity(target);

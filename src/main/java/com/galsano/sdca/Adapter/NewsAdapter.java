@@ -92,7 +92,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
             titleTV = (TextView) itemView.findViewById(R.id.titleTV);
             descTV = (TextView) itemView.findViewById(R.id.descTV);
             timeTV = (TextView) itemView.findViewById(R.id.timeTV);
-            deviderView = (View) itemView.findViewById(R.id.deviderView);
+            deviderView = itemView.findViewById(R.id.deviderView);
         }
     }
 
