@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 7 to 11: the home shell, the home tab, adding an email, paying dues, amenities. */
+/** The home shell, the home tab, adding an email, paying dues, amenities. */
 @Config(shadows = PostingWebView.class)
 public class HomeTest extends PhoneTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher asks for the permissions and opens the landing screen, which checks the version. */
+/** The launcher asks for the permissions and opens the landing screen, which checks the version. */
 public class LaunchTest extends PhoneTest {
 
     @Test

@@ -16,7 +16,7 @@ import com.galsano.sdca.Activity.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 16 and 17: the events tab and the inbox tab, with their refetch on a push broadcast. */
+/** The events tab and the inbox tab, with their refetch on a push broadcast. */
 public class ListTabsTest extends PhoneTest {
 
     static final String INBOX_503 = "{\"INBOXID\": \"503\", \"TITLE\": \"AGM Notice\", \"MESSAGE\": \"m\", \"MSGDATE\": \"12-12-2026\", \"PDFFILE\": \"\"}";

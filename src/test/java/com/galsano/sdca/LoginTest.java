@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 6: login routing, member check, registration with OTP, password login, forgot password. */
+/** Login routing, member check, registration with OTP, password login, forgot password. */
 public class LoginTest extends PhoneTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.galsano.sdca.Activity.LoginPasswordActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the more tab with the member, contact us, and logout back to the landing screen. */
+/** The more tab with the member, contact us, and logout back to the landing screen. */
 public class MoreTest extends PhoneTest {
 
     @Test

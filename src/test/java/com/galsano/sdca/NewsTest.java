@@ -17,7 +17,7 @@ import com.galsano.sdca.Activity.NewsListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 12: the news preview, the news list with its new flags, and a news item's detail. */
+/** The news preview, the news list with its new flags, and a news item's detail. */
 public class NewsTest extends PhoneTest {
 
     static RecyclerView rows(NewsListActivity list, int count) {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: account details, payment history, and a receipt or the statement saved as PDF. */
+/** Account details, payment history, and a receipt or the statement saved as PDF. */
 @Config(shadows = PostingWebView.class)
 public class PaymentReportTest extends PhoneTest {
 

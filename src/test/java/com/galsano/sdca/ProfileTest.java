@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the profile tab with the member's details, the family tab, and removing the email. */
+/** The profile tab with the member's details, the family tab, and removing the email. */
 public class ProfileTest extends PhoneTest {
 
     static View profile(HomeActivity home) {

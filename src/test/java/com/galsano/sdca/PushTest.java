@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 19: a push message updates the badges and its list, and its notification opens the right tab. */
+/** A push message updates the badges and its list, and its notification opens the right tab. */
 public class PushTest extends PhoneTest {
 
     final List<String> broadcasts = new ArrayList<>();
