@@ -199,10 +199,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationDrawer.
             largeLabel.setPadding(0, 5, 0, 0);
             largeLabel.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.montserrat_light));
 
-            final TextView smallLabels = child.findViewById(R.id.smallLabel);
-            smallLabels.setTextSize(12);
-            smallLabels.setPadding(0, 5, 0, 0);
-            smallLabels.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.montserrat_light));
+            final TextView smallLabel = child.findViewById(R.id.smallLabel);
+            smallLabel.setTextSize(12);
+            smallLabel.setPadding(0, 5, 0, 0);
+            smallLabel.setTypeface(ResourcesCompat.getFont(getApplicationContext(), R.font.montserrat_light));
 
             // bedgesTask adds badge views into these two item views. They must be set before its
             // result is handled, or addView throws inside the caught block and no badge appears.
