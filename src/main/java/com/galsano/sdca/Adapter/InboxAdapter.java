@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsano.sdca.Activity.NewsDetailActivity;
 import com.galsano.sdca.Activity.NewsListActivity;
-import com.galsano.sdca.Model.Config;
 import com.galsano.sdca.R;
 
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MyViewHolder
     ArrayList<HashMap<String, String>> list = new ArrayList<>();
     String isDetailPage = "";
     NewsListActivity fa;
-    Config config = new Config();
 
     // data is passed into the constructor
     public InboxAdapter(Context context, ArrayList<HashMap<String, String>> list) {
